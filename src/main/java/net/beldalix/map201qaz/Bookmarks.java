@@ -110,6 +110,7 @@ public class Bookmarks extends Activity implements View.OnClickListener {
 									epFile, epFileDir, page);
 							bookmarks.add(bk);
 						}
+						stopManagingCursor(cursor);
 						cursor.close();
 						handler.sendMessage(handler
 								.obtainMessage(LOAD_BOOKMARKS_OK));

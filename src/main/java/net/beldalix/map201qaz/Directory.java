@@ -203,8 +203,11 @@ public class Directory extends Activity implements AdapterView.OnItemClickListen
     		} else {
 				InputStream in = am.open("epz/" + epzFilename);
 				String direc = "/sdcard/.eprint/" + epzFileDir;
-				ZipUtils.unZip(in, direc);
-				in.close();
+				try {
+					ZipUtils.unZip(in, direc);
+				} finally {
+					in.close();
+				}
     		}
     	}
     	return unpacked;

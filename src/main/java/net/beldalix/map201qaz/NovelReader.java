@@ -229,6 +229,7 @@ public class NovelReader extends Activity implements OnClickListener, OnLongClic
 				fontSize = cursor.getInt(2);
 				showHelpNextTime = cursor.getInt(3);
 			}
+			stopManagingCursor(cursor);
 			cursor.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -251,6 +252,7 @@ public class NovelReader extends Activity implements OnClickListener, OnLongClic
 			while (cursor.moveToNext()) {
 				p = cursor.getInt(1);
 			}
+			stopManagingCursor(cursor);
 			cursor.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -577,10 +579,10 @@ public class NovelReader extends Activity implements OnClickListener, OnLongClic
 	
 	private void fliptoPage() {
 		String txtPageNumber = pageNumberEdit.getText().toString().trim();
-		if (!txtPageNumber.equals("")) {
+		if (!txtPageNumber.equals("") && contents.size() > 0) {
 			int pageNumber = Integer.parseInt(txtPageNumber);
 			// The entered number is one-based and clamped to 1..size: "0" opens page 1, "999" with
-			// 12 pages opens page 12. Blank input does nothing.
+			// 12 pages opens page 12. Blank input, or no page loaded, does nothing.
 			if (pageNumber > contents.size()) {
 				pageNumber = contents.size();
 			}
@@ -614,8 +616,9 @@ public class NovelReader extends Activity implements OnClickListener, OnLongClic
 			.create();
 		}
 		addBookmarkDialog.show();
-		// The prefill is the first 50 characters of the current page plus "...".
-		String bookmarkText = contents.get(page);
+		// The prefill is the first 50 characters of the current page plus "...", or empty while
+		// no page is loaded.
+		String bookmarkText = page < contents.size() ? contents.get(page) : "";
 		if (bookmarkText.length() > 50) {
 			bookmarkText = bookmarkText.substring(0, 50)+"...";
 		}

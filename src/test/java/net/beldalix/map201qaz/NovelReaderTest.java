@@ -118,11 +118,17 @@ public class NovelReaderTest {
 	}
 
 	@Test
-	public void aMissingChapterFileShowsTheError() throws Exception {
+	public void aMissingChapterFileShowsTheErrorAndNoPage() throws Exception {
 		Driver.directory();
 		new File(DirectoryTest.BOOK, "chapter2.txt").delete();
 		open(1);
 		assertEquals(View.VISIBLE, view(R.id.error_tip).getVisibility());
+		assertEquals("The Storm over ...", text(R.id.chapter_title));
+		option(5);
+		assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.add_bookmark_edit)).getText().toString());
+		option(7);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.page_number)).setText("2");
+		ok();
 		assertEquals("The Storm over ...", text(R.id.chapter_title));
 	}
 
