@@ -129,8 +129,7 @@ public class Bookmarks extends Activity implements View.OnClickListener {
 		if (bookmarks.size() < 1) {
 			loadingBookmarksTip.setText(R.string.no_bookmarks);
 		} else {
-			// 8 is View.GONE.
-			loadingBookmarksTip.setVisibility(8);
+			loadingBookmarksTip.setVisibility(View.GONE);
 			bookmarksList.setAdapter(new BookmarksAdapter(this, bookmarks));
 		}
 	}
@@ -163,8 +162,7 @@ public class Bookmarks extends Activity implements View.OnClickListener {
 			bookmarksList.setAdapter(new BookmarksAdapter(this, bookmarks));
 			if (bookmarks.size() < 1) {
 				loadingBookmarksTip.setText(R.string.no_bookmarks);
-				// 0 is View.VISIBLE.
-				loadingBookmarksTip.setVisibility(0);
+				loadingBookmarksTip.setVisibility(View.VISIBLE);
 			}
 			break;
 

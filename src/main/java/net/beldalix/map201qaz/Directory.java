@@ -53,8 +53,7 @@ public class Directory extends Activity implements AdapterView.OnItemClickListen
 	private boolean isRunable = false;
 	
 	/**
-	 * Runs on the main thread and turns loader results into view changes. 8 is View.GONE and 0 is
-	 * View.VISIBLE.
+	 * Runs on the main thread and turns loader results into view changes.
 	 */
 	Handler handler = new Handler() {
 		
@@ -62,20 +61,20 @@ public class Directory extends Activity implements AdapterView.OnItemClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_CHAPTERS_OK:
-				Directory.this.loadingProcess.setVisibility(8);
-				Directory.this.errorTip.setVisibility(8);
+				Directory.this.loadingProcess.setVisibility(View.GONE);
+				Directory.this.errorTip.setVisibility(View.GONE);
 				showChapters();
 				break;
 
 			case LOAD_CHAPTERS_FAILED:
-				Directory.this.loadingProcess.setVisibility(8);
-				Directory.this.errorTip.setVisibility(0);
+				Directory.this.loadingProcess.setVisibility(View.GONE);
+				Directory.this.errorTip.setVisibility(View.VISIBLE);
 				Directory.this.errorTip.setText(R.string.loading_files_failed);
 				break;
 				
 			case UNPACK_FILES_FAILED:
-				Directory.this.loadingProcess.setVisibility(8);
-				Directory.this.errorTip.setVisibility(0);
+				Directory.this.loadingProcess.setVisibility(View.GONE);
+				Directory.this.errorTip.setVisibility(View.VISIBLE);
 				Directory.this.errorTip.setText(R.string.unpacking_files_failed);
 				break;
 				
@@ -115,8 +114,8 @@ public class Directory extends Activity implements AdapterView.OnItemClickListen
     private void loadChapters() {
     	// Without mounted external storage the error shows at once and no thread starts.
     	if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-    		loadingProcess.setVisibility(8);
-    		errorTip.setVisibility(0);
+    		loadingProcess.setVisibility(View.GONE);
+    		errorTip.setVisibility(View.VISIBLE);
     		errorTip.setText(R.string.access_sdcard_failed);
     	} else {
     		loadChaptersThread = new Thread(new Runnable() {
