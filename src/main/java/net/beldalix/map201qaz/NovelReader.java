@@ -166,7 +166,7 @@ public class NovelReader extends Activity implements OnClickListener, OnLongClic
 			page = getLastReadPage(chapter.getEpFilename());
 		}
 		// Zero means no saved size, so the layout size stays. Saved sizes are pixels.
-		if (settings.getFontSize() != 0) {
+		if (settings.getFontSize() != Settings.FONT_SIZE_DEFAULT) {
 			content.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.getFontSize());
 		}
 		setReaderTheme(settings.getTheme());
@@ -179,7 +179,7 @@ public class NovelReader extends Activity implements OnClickListener, OnLongClic
 		
 		loadContents();
 		
-		if (settings.getShowHelpNextTime() == 1) {
+		if (settings.getShowHelpNextTime() == Settings.HELP_SHOW_NEXT_TIME) {
 			showHelpDialog();
 		}
 		
@@ -198,12 +198,12 @@ public class NovelReader extends Activity implements OnClickListener, OnLongClic
 			content.setTextColor(getResources().getColor(R.color.theme_white_text_color));
 			break;
 		}
-		case 2: {
+		case Settings.THEME_DARK: {
 			globalContainer.setBackgroundResource(R.drawable.background_dark);
 			content.setTextColor(getResources().getColor(R.color.theme_dark_text_color));
 			break;
 		}
-		case 3: {
+		case Settings.THEME_CLASSIC: {
 			globalContainer.setBackgroundResource(R.drawable.background_classic);
 			content.setTextColor(getResources().getColor(R.color.theme_classic_text_color));
 			break;
@@ -214,7 +214,8 @@ public class NovelReader extends Activity implements OnClickListener, OnLongClic
 	private Settings getReaderSettings() {
 		// Defaults when no row exists or the read fails: classic theme, layout font size, help
 		// shown.
-		int theme = 3, fontSize = 0, showHelpNextTime = 1;
+		int theme = Settings.THEME_CLASSIC, fontSize = Settings.FONT_SIZE_DEFAULT,
+				showHelpNextTime = Settings.HELP_SHOW_NEXT_TIME;
 		try {
 			SQLiteDatabase db = novelDb.getReadableDatabase();
 			String[] columns = {"_id", "theme", "font_size", "is_show_help"};
@@ -708,16 +709,16 @@ public class NovelReader extends Activity implements OnClickListener, OnLongClic
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						settings.setShowHelpNextTime(1);
+						settings.setShowHelpNextTime(Settings.HELP_SHOW_NEXT_TIME);
 					} else {
-						settings.setShowHelpNextTime(0);
+						settings.setShowHelpNextTime(Settings.HELP_NOT_SHOW_NEXT_TIME);
 					}
 				}
 			});
 		}
 		// The checkbox is set from settings on every show, so it reflects changes made since the
 		// dialog was built.
-		if (settings.getShowHelpNextTime() == 1) {
+		if (settings.getShowHelpNextTime() == Settings.HELP_SHOW_NEXT_TIME) {
 			displayNextTime.setChecked(true);
 		} else {
 			displayNextTime.setChecked(false);
@@ -759,9 +760,12 @@ public class NovelReader extends Activity implements OnClickListener, OnLongClic
 	private void initReaderThemes() {
 		// Ids 1 to 3 must match the cases in setReaderTheme. A stored theme outside 1..3 leaves no
 		// entry marked.
-		ThemePojo t1 = new ThemePojo(getString(R.string.theme_white_label), settings.getTheme() == 1, 1);
-		ThemePojo t2 = new ThemePojo(getString(R.string.theme_dark_label), settings.getTheme() == 2, 2);
-		ThemePojo t3 = new ThemePojo(getString(R.string.theme_classic_label), settings.getTheme() == 3, 3);
+		ThemePojo t1 = new ThemePojo(getString(R.string.theme_white_label), settings.getTheme() == Settings.THEME_WHITE,
+				Settings.THEME_WHITE);
+		ThemePojo t2 = new ThemePojo(getString(R.string.theme_dark_label), settings.getTheme() == Settings.THEME_DARK,
+				Settings.THEME_DARK);
+		ThemePojo t3 = new ThemePojo(getString(R.string.theme_classic_label), settings.getTheme() == Settings.THEME_CLASSIC,
+				Settings.THEME_CLASSIC);
 		themes = new ArrayList<ThemePojo>();
 		themes.add(t1);
 		themes.add(t2);
