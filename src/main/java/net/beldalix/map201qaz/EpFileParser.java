@@ -19,7 +19,7 @@ public class EpFileParser {
 		this.in = in;
 	}
 	
-	public ArrayList<String> parseExeFile() throws IOException {
+	public ArrayList<String> parseEpFile() throws IOException {
 		
 		ArrayList<String> tmpList = new ArrayList<String>(); 
 		

@@ -322,7 +322,7 @@ public class NovelReader extends Activity implements OnClickListener, OnLongClic
 						EpFileParser parser = new EpFileParser(in);
 						// The whole list is replaced at once; the UI reads it only after the
 						// handler message below.
-						contents = parser.parseExeFile();
+						contents = parser.parseEpFile();
 						handler.sendMessage(handler.obtainMessage(LOAD_CONTENTS_OK));
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -320,6 +320,6 @@ public class NovelReaderTest {
 		String in = new String(a) + new String(b) + new String(blank) + new String(c) + "d.";
 		EpFileParser p = new EpFileParser(new ByteArrayInputStream(in.getBytes("UTF-8")));
 		assertEquals(Arrays.asList(new String(a, 0, 1001), new String(a, 1001, 23) + new String(b, 0, 501),
-				new String(b, 501, 523) + new String(c), "d."), p.parseExeFile());
+				new String(b, 501, 523) + new String(c), "d."), p.parseEpFile());
 	}
 }
