@@ -442,7 +442,7 @@ public class NovelReader extends Activity implements OnClickListener, OnLongClic
 	}
 	
 	protected void setScreenMode() {
-		boolean isFullScreenMode = (topToolbar.getVisibility() == View.GONE) ? true : false;
+		boolean isFullScreenMode = topToolbar.getVisibility() == View.GONE;
 		if (!isFullScreenMode) {
 			topToolbar.setVisibility(View.GONE);
 			// Index 1 is the screen mode entry; its label switches with the toolbar state.
